@@ -25,7 +25,7 @@ public class MainActivity extends Activity {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.activity_main);
 
-	    WebView webView = (WebView) findViewById(R.id.webview);
+	    WebView webView = findViewById(R.id.webview);
 	    webView.setBackgroundColor(Color.WHITE);
 
 	    WebSettings webSettings = webView.getSettings();
@@ -53,7 +53,7 @@ public class MainActivity extends Activity {
 			// loadUrl does not go through shouldOverrideUrlLoading, so going back never pushes a
 			// new entry.
 			String lastUrl = urls.pop().toString();
-            WebView webView = (WebView) findViewById(R.id.webview);
+            WebView webView = findViewById(R.id.webview);
     	    webView.loadUrl(lastUrl);
 		}
 	  }
@@ -83,7 +83,7 @@ public class MainActivity extends Activity {
 	  }
 	  
 	  public void urlRefresh(){
-          WebView webView = (WebView) findViewById(R.id.webview);
+          WebView webView = findViewById(R.id.webview);
           webView.loadUrl(webView.getUrl());
 	  }
 	  
@@ -92,7 +92,7 @@ public class MainActivity extends Activity {
 	   * link.
 	   */
 	  public void loadHome(){
-          WebView webView = (WebView) findViewById(R.id.webview);
+          WebView webView = findViewById(R.id.webview);
           webView.loadUrl("https://news-portal.example/");
 	  }
 	  
