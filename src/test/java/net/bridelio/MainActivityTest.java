@@ -38,7 +38,7 @@ public class MainActivityTest {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("net.bridelio");
 		Class<?> launched = Class.forName(intent.getComponent().getClassName());
-		activity = (MainActivity) Robolectric.buildActivity(launched.asSubclass(MainActivity.class), intent)
+		activity = Robolectric.buildActivity(launched.asSubclass(MainActivity.class), intent)
 				.setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		webView = activity.findViewById(R.id.webview);
